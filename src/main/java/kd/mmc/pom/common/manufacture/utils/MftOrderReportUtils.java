@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bd.mpdm.common.manuftech.utils.SFCCustFormulaFuntions;
 import kd.bd.mpdm.common.mftorder.enums.PrecisionAccountEnum;
 import kd.bd.mpdm.common.query.helper.TransactionTypeQueryHelper;
 import kd.bos.algo.DataSet;
@@ -28,6 +27,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.mmc.pom.common.resready.util.POMCustFormulaFuntions;
 
 /**
  * 工单汇报业务单据工具类
@@ -221,7 +221,7 @@ public class MftOrderReportUtils {
 					try {
 						// The custom functions are registered before every run, so formulas can
 						// call them.
-						FormulaEngine.registerFunctions(new SFCCustFormulaFuntions());
+						FormulaEngine.registerFunctions(new POMCustFormulaFuntions());
 						logger.info(String.format("工单汇报单调用活动公式开始，参数formulaStr：%s;参数：varValues：%s;", formulaStr, varValues));
 						Object result = FormulaEngine.runFormula(formulaStr, varValues);
 						String resultStr = null == result ? "null" : result.toString();

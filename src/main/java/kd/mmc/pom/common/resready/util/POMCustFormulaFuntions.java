@@ -49,7 +49,7 @@ public class POMCustFormulaFuntions implements IFormulaFunctions {
 				  ResManager.loadKDString("1、函数描述：自定义函数，向下取整；",  "POMCustFormulaFuntions_13", "mmc-pom-common", new Object[0]) + "\n" + 
 				  ResManager.loadKDString("2、参数描述：参数a需要的实体分录字段；",  "POMCustFormulaFuntions_9", "mmc-pom-common", new Object[0]) + "\n" +
 				  ResManager.loadKDString("3、函数格式：floor(a)；", "POMCustFormulaFuntions_14", "mmc-pom-common", new Object[0]) + "\n" +
-				  ResManager.loadKDString("4、举例：ceil(1.4)，返回1。","POMCustFormulaFuntions_15", "mmc-pom-common", new Object[0]), ""));
+				  ResManager.loadKDString("4、举例：floor(1.4)，返回1。","POMCustFormulaFuntions_15", "mmc-pom-common", new Object[0]), ""));
 
 	}
 

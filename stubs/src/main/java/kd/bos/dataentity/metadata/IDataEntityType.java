@@ -1,0 +1,7 @@
+// Stand-in for the host platform: the type of a data entity, known by its name.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityType {
+
+	String getName();
+}
