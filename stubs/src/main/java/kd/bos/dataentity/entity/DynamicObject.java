@@ -78,7 +78,7 @@ public class DynamicObject implements IDataEntityBase {
 
 	/** A missing entry gives an empty collection, bound to this object. */
 	public DynamicObjectCollection getDynamicObjectCollection(String name) {
-		if (!(get(name) instanceof DynamicObjectCollection)) {
+		if (get(name) == null) {
 			set(name, new DynamicObjectCollection());
 		}
 		return (DynamicObjectCollection) get(name);

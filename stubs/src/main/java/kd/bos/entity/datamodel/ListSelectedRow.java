@@ -6,6 +6,7 @@ public class ListSelectedRow {
 	private final Object primaryKeyValue;
 	private String entryEntityKey;
 	private Object entryPrimaryKeyValue;
+	private Long billTypeID;
 
 	public ListSelectedRow(Object primaryKeyValue) {
 		this.primaryKeyValue = primaryKeyValue;
@@ -31,8 +32,11 @@ public class ListSelectedRow {
 		this.entryPrimaryKeyValue = entryPrimaryKeyValue;
 	}
 
-	/** The stand-in's list rows carry no bill type. */
 	public Long getBillTypeID() {
-		return null;
+		return billTypeID;
+	}
+
+	public void setBillTypeID(Long billTypeID) {
+		this.billTypeID = billTypeID;
 	}
 }

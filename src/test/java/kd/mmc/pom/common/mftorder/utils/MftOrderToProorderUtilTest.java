@@ -111,6 +111,7 @@ public class MftOrderToProorderUtilTest {
 	public void parameterFromTheOrderList() {
 		ListSelectedRowCollection selected = new ListSelectedRowCollection();
 		selected.add(listRow(1001L));
+		selected.get(0).setBillTypeID(77L);
 		selected.add(listRow(1002L));
 		ConvertOpParameter parameter = MftOrderToProorderUtil.buildParameter(new ListView(selected), null, "pushreturn");
 		assertTarget(parameter, "im_mdc_mftreturnorder", "r2", false);
