@@ -142,10 +142,9 @@ public class POMCustFormulaFuntions implements IFormulaFunctions {
 		    	double value = ((Integer)paramList.get(0)).doubleValue();
 		    	return Math.floor(value);
 		    }else {
-		    	// Any argument that is neither Double nor Integer goes through this BigDecimal
-		    	// cast. Converting to double can round values with more digits than a double
-		    	// holds.
-		    	double value = ((BigDecimal)paramList.get(0)).doubleValue();
+		    	// Any other number (BigDecimal, Float, Long) is converted to double here, which can
+		    	// round values with more digits than a double holds.
+		    	double value = ((Number)paramList.get(0)).doubleValue();
 		    	return Math.floor(value);
 		    }
 		  }

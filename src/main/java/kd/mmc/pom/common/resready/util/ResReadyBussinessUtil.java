@@ -502,8 +502,8 @@ public class ResReadyBussinessUtil {
             Long pkid = mateDataDO.getLong("id");
             String number = mateDataDO.getString("number");
             String name = mateDataDO.getString("name");
-            // A row reached by id is not matched again by number. Every data map sharing that id
-            // gets the same resourcenumber and resourcename.
+            // Every data map sharing that id gets the same resourcenumber and resourcename; the
+            // row is then matched by number too, for data maps that name the same record by number.
             if (pkRelationMap != null && pkRelationMap.containsKey(pkid)) {
                 List<Map<String, Object>> pkDataMapList = pkRelationMap.getOrDefault(pkid, new ArrayList<>());
                 for (int i = 0; i < pkDataMapList.size(); i++) {
@@ -513,7 +513,6 @@ public class ResReadyBussinessUtil {
                         pkDataMap.put("resourcename", name);
                     }
                 }
-                continue;
             }
 
             List<Map<String, Object>> numberDataMapList = numberRelationMap.getOrDefault(number, new ArrayList<>());

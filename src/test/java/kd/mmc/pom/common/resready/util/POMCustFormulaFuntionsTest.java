@@ -42,6 +42,8 @@ public class POMCustFormulaFuntionsTest {
 		assertEquals(column, functions.evalFunction("dealEntry", Arrays.asList(column, 3)));
 		assertEquals(2.0, functions.evalFunction("ceil", Collections.singletonList(new BigDecimal("1.4"))));
 		assertEquals(-2.0, functions.evalFunction("floor", Collections.singletonList(-1.4)));
+		assertEquals(1.0, functions.evalFunction("floor", Collections.singletonList(1.5f)));
+		assertEquals(3.0, functions.evalFunction("floor", Collections.singletonList(3L)));
 		assertEquals(3.0, functions.evalFunction("ceil", Collections.singletonList(3)));
 		assertNull(functions.evalFunction("round", Collections.singletonList(1.4)));
 	}

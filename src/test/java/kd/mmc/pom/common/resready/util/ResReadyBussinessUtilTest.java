@@ -136,10 +136,12 @@ public class ResReadyBussinessUtilTest {
 		Map<String, Object> byId = map("resource", 1L);
 		Map<String, Object> byNumber = map("resource", "R2");
 		Map<String, Object> other = map("resource", 1);
-		List<Map<String, Object>> rows = new ArrayList<>(Arrays.asList(byId, byNumber, other));
+		Map<String, Object> sameRecordByNumber = map("resource", "R1");
+		List<Map<String, Object>> rows = new ArrayList<>(Arrays.asList(byId, byNumber, other, sameRecordByNumber));
 		ResReadyBussinessUtil.writeResourceInfo("bd_resource", "resource", rows);
 		assertEquals(map("resource", 1L, "resourcenumber", "R1", "resourcename", "Lathe"), byId);
 		assertEquals(map("resource", "R2", "resourcenumber", "R2", "resourcename", "Mill"), byNumber);
 		assertEquals(Collections.singletonMap("resource", 1), other);
+		assertEquals(map("resource", "R1", "resourcenumber", "R1", "resourcename", "Lathe"), sameRecordByNumber);
 	}
 }
