@@ -229,7 +229,7 @@ public class MftOrderReportUtils {
 						if (result instanceof BigDecimal) {
 							ret = (BigDecimal) result;
 						} else if (result instanceof Integer) {
-							ret = new BigDecimal(Integer.parseInt(result.toString()));
+							ret = new BigDecimal((Integer) result);
 						} else if (result instanceof ArrayList) {
 							@SuppressWarnings("unchecked")
 							List<Object> list = (ArrayList<Object>) result;

@@ -77,7 +77,7 @@ public class MftOrderToProorderUtil {
 		if (null != stock) {
 			DynamicObjectCollection stockentrys = stock.getDynamicObjectCollection("stockentry");
 			for (int j = 0; j < stockentrys.size(); j++) {
-				DynamicObject dynamicObject = (DynamicObject) stockentrys.get(j);
+				DynamicObject dynamicObject = stockentrys.get(j);
 				dynamicObject.getBigDecimal("cansendqty");
 				BigDecimal wipQty = dynamicObject.getBigDecimal("wipqty");
 				if (StringUtils.equals("pushpick", type) || StringUtils.equals("pushapply", type)) {//领料下推和发料下推
@@ -181,7 +181,7 @@ public class MftOrderToProorderUtil {
 		// Only selected grid rows whose product type is "C" contribute stock entries. Other rows
 		// are skipped without error.
 		for (int i = 0; i < entryGrid.getSelectRows().length; i++) {
-			DynamicObject entry = (DynamicObject) billModel.getEntryRowEntity("treeentryentity",entryGrid.getSelectRows()[i]);
+			DynamicObject entry = billModel.getEntryRowEntity("treeentryentity",entryGrid.getSelectRows()[i]);
 			Object pkValue = entry.getPkValue();
 			String producttype = entry.getString("producttype");
 			if("C".equals(producttype)){
@@ -226,7 +226,7 @@ public class MftOrderToProorderUtil {
 			for(ListSelectedRow row : listView.getSelectedRows()) {
 				// Rows with no bill type or a bill type of 0 are ignored. The set removes
 				// duplicates across rows.
-				if(row.getBillTypeID() != null && Long.compare(0, (long) row.getBillTypeID()) != 0) {
+				if(row.getBillTypeID() != null && Long.compare(0, row.getBillTypeID()) != 0) {
 					billTypeIds.add(row.getBillTypeID());
 				}
 			}

@@ -28,7 +28,7 @@ public class POMCustFormulaFuntions implements IFormulaFunctions {
 	private Map<String, FuncInfo> funcInfos = new LinkedHashMap<String, FuncInfo>();
 
 	public String[] getAllFuncNames() {
-	return (String[])this.funcInfos.keySet().toArray(new String[0]);
+	return this.funcInfos.keySet().toArray(new String[0]);
 	}
 
 	public POMCustFormulaFuntions()
@@ -59,7 +59,7 @@ public class POMCustFormulaFuntions implements IFormulaFunctions {
 	   */
 	  public String getFuncCategory(String funcname) {
 	    if ((funcname != null) && (this.funcInfos.containsKey(funcname))) {
-	      return ((FuncInfo)this.funcInfos.get(funcname)).getFuncCatetory();
+	      return this.funcInfos.get(funcname).getFuncCatetory();
 	    }
 	    return null;
 	  }
@@ -67,28 +67,28 @@ public class POMCustFormulaFuntions implements IFormulaFunctions {
 	  public String getFuncCaption(String funcname)
 	  {
 	    if ((funcname != null) && (this.funcInfos.containsKey(funcname))) {
-	      return ((FuncInfo)this.funcInfos.get(funcname)).getFuncCaption();
+	      return this.funcInfos.get(funcname).getFuncCaption();
 	    }
 	    return null;
 	  }
 
 	  public String getFuncFormula(String funcname) {
 	    if ((funcname != null) && (this.funcInfos.containsKey(funcname))) {
-	      return ((FuncInfo)this.funcInfos.get(funcname)).getFuncFormula();
+	      return this.funcInfos.get(funcname).getFuncFormula();
 	    }
 	    return null;
 	  }
 
 	  public String getFuncDesc(String funcname) {
 	    if ((funcname != null) && (this.funcInfos.containsKey(funcname))) {
-	      return ((FuncInfo)this.funcInfos.get(funcname)).getFuncDesc();
+	      return this.funcInfos.get(funcname).getFuncDesc();
 	    }
 	    return null;
 	  }
 
 	  public String getParaFormId(String funcname) {
 	    if ((funcname != null) && (this.funcInfos.containsKey(funcname))) {
-	      return ((FuncInfo)this.funcInfos.get(funcname)).getParaFormId();
+	      return this.funcInfos.get(funcname).getParaFormId();
 	    }
 	    return null;
 	  }

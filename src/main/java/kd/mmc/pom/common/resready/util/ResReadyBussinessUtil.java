@@ -226,8 +226,8 @@ public class ResReadyBussinessUtil {
         AppParam appParam = new AppParam();
         appParam.setAppId(appId);
         appParam.setViewType(viewType);
-        appParam.setOrgId(Long.valueOf(orgId));
-        appParam.setActBookId(Long.valueOf(bookId));
+        appParam.setOrgId(orgId);
+        appParam.setActBookId(bookId);
         return SystemParamServiceHelper.loadAppParameterFromCache(appParam);
     }
 
@@ -242,7 +242,7 @@ public class ResReadyBussinessUtil {
             return null;
         }
         Object resReadyPlanObj = pomSystemParam.get(RESREADYPLAN);
-        Long resReadyPlanPK = Long.valueOf(0L);
+        Long resReadyPlanPK = 0L;
         DynamicObject resReadyPlanDO = null;
         // The plan parameter may come as a Map holding "id" or as a DynamicObject; any other type,
         // or no entry, returns null. Either form is loaded again by primary key from
@@ -281,7 +281,7 @@ public class ResReadyBussinessUtil {
             int level = entityDO.getInt("entrylevel");
             // When two entries share a ready status, the later entry's level overwrites the
             // earlier one.
-            levelMap.put(readystatus, Integer.valueOf(level));
+            levelMap.put(readystatus, level);
         }
         return levelMap;
     }
@@ -306,22 +306,22 @@ public class ResReadyBussinessUtil {
         // The "D" status always ranks at level 0, whatever levelMap holds; any other status
         // missing from levelMap ranks -1, below "D" and every listed level.
         if (StringUtils.equals("D", finalStatus)) {
-            preLevel = Integer.valueOf(0);
+            preLevel = 0;
         } else {
-            preLevel = levelMap.get(finalStatus) == null ? Integer.valueOf(-1) : levelMap.get(finalStatus);
+            preLevel = levelMap.get(finalStatus) == null ? -1 : levelMap.get(finalStatus);
         }
         // 下一个检测结果状态等级
         Integer curLevel;
         if (StringUtils.equals("D", processStatus)) {
-            curLevel = Integer.valueOf(0);
+            curLevel = 0;
         } else {
-            curLevel = levelMap.get(processStatus) == null ? Integer.valueOf(-1) : levelMap.get(processStatus);
+            curLevel = levelMap.get(processStatus) == null ? -1 : levelMap.get(processStatus);
         }
         String status = "";
         // A tie goes to processStatus. With levelMap {A=1, B=2, C=3}, finalStatus "B" and
         // processStatus "C" give "C", but finalStatus "B" and processStatus "D" give "B", since 0
         // < 2.
-        if (curLevel.intValue() >= preLevel.intValue()) {
+        if (curLevel >= preLevel) {
             // 下个结果（processStatus）比当前（finalStatus）状态等级优先，按优先级高的
             status = processStatus;
         } else {
@@ -462,7 +462,7 @@ public class ResReadyBussinessUtil {
             Map<String, Object> dataMap = dataList.get(i);
             Object resource = dataMap.get(field);
             if (resource instanceof Long) {
-                long pkID = Long.parseLong(resource.toString());
+                long pkID = (Long) resource;
                 pkList.add(pkID);
                 List<Map<String, Object>> defaultList = pkRelationMap.getOrDefault(pkID, new ArrayList<>());
                 defaultList.add(dataMap);
