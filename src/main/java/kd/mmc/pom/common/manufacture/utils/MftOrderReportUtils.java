@@ -106,8 +106,7 @@ public class MftOrderReportUtils {
 		BigDecimal rejectedqty = mftStockDyn.getBigDecimal("rejectedqty");// 退料数
 		BigDecimal feedingqty = mftStockDyn.getBigDecimal("feedingqty");// 上料数
 		// Picked = issued - returned + fed, for example 100 - 10 + 5 = 95.
-		BigDecimal pickedQty = actissueqty.subtract(rejectedqty).add(feedingqty);
-		return pickedQty;
+		return actissueqty.subtract(rejectedqty).add(feedingqty);
 	}
 
 	/**
@@ -138,8 +137,8 @@ public class MftOrderReportUtils {
 		BigDecimal qty = (BigDecimal) orderEntryMap.get("qty");// 生产订单产品行数量
 		int precision = 2;
 		// precisionAccount is passed to BigDecimal.divide as the rounding mode; the defaults of
-		// scale 2 and mode 4 (half up) apply only when the order entry has no unit.
-		int precisionAccount = 4;
+		// scale 2 and half up apply only when the order entry has no unit.
+		int precisionAccount = BigDecimal.ROUND_HALF_UP;
 		DynamicObject unit = (DynamicObject) orderEntryMap.get("unit");// 生产订单产品行单位
 		if (null != unit) {
 			precision = unit.getInt("precision");
@@ -156,7 +155,6 @@ public class MftOrderReportUtils {
 				// other than "A" or "B" leaves it at zero.
 				requireQty = demandqty;
 			} else if (StringUtils.equals("A", qtytype)) {
-				BigDecimal tempQty = BigDecimal.ZERO;
 				BigDecimal reportqty = (BigDecimal) orderEntryMap.get("reportqty");// 生产订单汇报的产品行数量
 				BigDecimal rptCompletqty = mftOrderRPTEntry.getBigDecimal("completqty");// 当前工单汇报单明细行完工数量
 				BigDecimal fixscrap = stockentry.getBigDecimal("fixscrap");// 固定损耗
@@ -164,7 +162,7 @@ public class MftOrderReportUtils {
 				// unit precision with the unit's rounding mode. For example, 40 reported plus 10
 				// now completed, usage 105, fixed loss 5 and order quantity 100 give 50 * 100 /
 				// 100 = 50.
-				tempQty = tempQty.add(reportqty).add(rptCompletqty).multiply(demandqty.subtract(fixscrap))
+				BigDecimal tempQty = reportqty.add(rptCompletqty).multiply(demandqty.subtract(fixscrap))
 						.divide(qty, precision, precisionAccount);
 				String overissuecontrl = stockentry.getString("overissuecontrl");
 				// 超发控制
@@ -265,7 +263,6 @@ public class MftOrderReportUtils {
 	private static Map<String, Object> getOrderEntryInfo(Long mftEntryId) {
 		Map<String, Object> dataMap = new HashMap<>(16);
 		QFilter qfilter = new QFilter("treeentryentity.id", "=", mftEntryId);
-		DynamicObject dy = null;
 
 		try (DataSet ds = QueryServiceHelper.queryDataSet("mmc-MftOrderReportUtils-getTransactionType", "pom_mftorder",
 				"transactiontype,treeentryentity.reportqty reportqty,treeentryentity.qty qty "
@@ -275,8 +272,7 @@ public class MftOrderReportUtils {
 			while (ds.hasNext()) {
 				Row dsRow = ds.next();
 				Long transactiontype = dsRow.getLong("transactiontype");
-				dy = TransactionTypeQueryHelper.getDataCacheByID(transactiontype);
-				dataMap.put("transactiontype", dy);
+				dataMap.put("transactiontype", TransactionTypeQueryHelper.getDataCacheByID(transactiontype));
 				dataMap.put("qty", dsRow.getBigDecimal("qty"));
 				dataMap.put("reportqty", dsRow.getBigDecimal("reportqty"));
 				dataMap.put("unit",

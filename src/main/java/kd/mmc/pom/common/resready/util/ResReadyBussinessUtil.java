@@ -193,8 +193,7 @@ public class ResReadyBussinessUtil {
     */
     public static DynamicObject getResReadyPlan(Long orgId) {
         Map<String, Object> pomSystemParam = getPomSystemParam(orgId);
-        DynamicObject resReadyPlanDO = getSysParamResReadyPlan(pomSystemParam);
-        return resReadyPlanDO;
+        return getSysParamResReadyPlan(pomSystemParam);
     }
 
     /**
@@ -209,8 +208,7 @@ public class ResReadyBussinessUtil {
         String appId = bizApp.getString("id");
         String viewType = bizApp.getString("orgfunc");
         // Parameters are read for the app numbered "pom" with the org view type, and book id 0.
-        Map<String, Object> syPparams = getAppParam(appId, viewType, orgId, 0L);
-        return syPparams;
+        return getAppParam(appId, viewType, orgId, 0L);
     }
 
     /**
