@@ -286,24 +286,24 @@ public class MftOrderReportUtils {
 	/**
 	 * 获取物料基本编码
 	 * 
-	 * @param mateialmftInfo
+	 * @param materialMftInfo
 	 *            物料生产信息
 	 * @return String 物料编码
 	 */
-	private static String getMaterialNumber(DynamicObject mateialmftInfo) {
-		DynamicObject material = mateialmftInfo.getDynamicObject("masterid");
+	private static String getMaterialNumber(DynamicObject materialMftInfo) {
+		DynamicObject material = materialMftInfo.getDynamicObject("masterid");
 		return material.getString("number");
 	}
 
 	/**
 	 * 获取物料基本名称
 	 * 
-	 * @param mateialmftInfo
+	 * @param materialMftInfo
 	 *            物料生产信息
 	 * @return String 物料名称
 	 */
-	private static String getMaterialName(DynamicObject mateialmftInfo) {
-		DynamicObject material = mateialmftInfo.getDynamicObject("masterid");
+	private static String getMaterialName(DynamicObject materialMftInfo) {
+		DynamicObject material = materialMftInfo.getDynamicObject("masterid");
 		return material.getString("name");
 	}
 

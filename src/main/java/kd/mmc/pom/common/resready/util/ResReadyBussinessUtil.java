@@ -29,7 +29,7 @@ public class ResReadyBussinessUtil {
     /**
      * Matches one or more ASCII digits only, with no sign, spaces or decimal point.
      */
-    private static final String PARTTERN = "^[0-9][0-9]*$";
+    private static final String DIGITS_PATTERN = "^[0-9][0-9]*$";
     private static final String RESREADYPLAN = "resreadyplan";
     private static final String FMM_READYPLAN = "fmm_readyplan";
 
@@ -37,10 +37,10 @@ public class ResReadyBussinessUtil {
      * 过滤检查结果中未查到的单据
      *
      * @param resModelData resModelData
-     * @param excludeResTpye 不排除资源类型
+     * @param excludeResType 不排除资源类型
      * @return List<Map < String, Object>>
     */
-    public static List<Map<String, Object>> excludeNullCheckBill(List<Map<String, Object>> resModelData, String excludeResTpye) {
+    public static List<Map<String, Object>> excludeNullCheckBill(List<Map<String, Object>> resModelData, String excludeResType) {
         // Null input returns null, not an empty list. Null maps and maps without "restype" are
         // always dropped.
         if (resModelData == null) {
@@ -57,9 +57,9 @@ public class ResReadyBussinessUtil {
             }
             String restypeStr = restype.toString();
             // Rows of the excluded type are kept even without a check bill; all other rows need a
-            // non-empty "checkebill". A null excludeResTpye keeps no row by type, since restype is
+            // non-empty "checkebill". A null excludeResType keeps no row by type, since restype is
             // non-null here.
-            if (StringUtils.equals(restypeStr, excludeResTpye)) {
+            if (StringUtils.equals(restypeStr, excludeResType)) {
                 resultList.add(dataMap);
                 continue;
             }
@@ -142,46 +142,46 @@ public class ResReadyBussinessUtil {
     /**
      * getLongToMapValue
      *
-     * @param chickBillInfoMap chickBillInfoMap
-     * @param filedName filedName
+     * @param checkBillInfoMap checkBillInfoMap
+     * @param fieldName fieldName
      * @return long
     */
-    public static long getLongToMapValue(Map<String, Object> chickBillInfoMap, String filedName) {
+    public static long getLongToMapValue(Map<String, Object> checkBillInfoMap, String fieldName) {
         long value = 0L;
-        if (chickBillInfoMap == null) {
+        if (checkBillInfoMap == null) {
             return value;
         }
-        Object filedValue = chickBillInfoMap.get(filedName);
+        Object fieldValue = checkBillInfoMap.get(fieldName);
         // A Long is taken directly. Any other value must be a plain digit string, so "123" gives
         // 123 while "-5", " 12" and "12a" give 0. A digit string beyond the Long range makes
         // parseLong throw NumberFormatException.
-        if (!(filedValue instanceof Long)) {
-            if (filedValue == null || !Pattern.matches(PARTTERN, String.valueOf(filedValue))) {
+        if (!(fieldValue instanceof Long)) {
+            if (fieldValue == null || !Pattern.matches(DIGITS_PATTERN, String.valueOf(fieldValue))) {
                 return value;
             }
         }
-        value = Long.parseLong(filedValue.toString());
+        value = Long.parseLong(fieldValue.toString());
         return value;
     }
 
     /**
      * getStringToMapValue
      *
-     * @param chickBillInfoMap chickBillInfoMap
-     * @param filedName filedName
+     * @param checkBillInfoMap checkBillInfoMap
+     * @param fieldName fieldName
      * @return String
     */
-    public static String getStringToMapValue(Map<String, Object> chickBillInfoMap, String filedName) {
+    public static String getStringToMapValue(Map<String, Object> checkBillInfoMap, String fieldName) {
         String value = "";
-        if (chickBillInfoMap == null) {
+        if (checkBillInfoMap == null) {
             return value;
         }
-        Object filedValue = chickBillInfoMap.get(filedName);
+        Object fieldValue = checkBillInfoMap.get(fieldName);
         // Only String values count. A Long or any other type gives "", as does a missing key.
-        if (!(filedValue instanceof String)) {
+        if (!(fieldValue instanceof String)) {
             return value;
         }
-        value = filedValue.toString();
+        value = fieldValue.toString();
         return value;
     }
 
@@ -394,7 +394,7 @@ public class ResReadyBussinessUtil {
         }
 
         // 当前属性集合
-        DataEntityPropertyCollection mateProps = properties;
+        DataEntityPropertyCollection metaProps = properties;
         String entryField = "";
         // A dotted path is walked segment by segment. An entry segment switches the lookup to that
         // entry's row properties, and unknown or empty segments are skipped. The first base data
@@ -403,19 +403,19 @@ public class ResReadyBussinessUtil {
         String[] formulaStrs = formulaStr.split("\\.");
 
         for (int i = 0; i < formulaStrs.length; i++) {
-            if (StringUtils.isEmpty(formulaStrs[i]) || !mateProps.containsKey(formulaStrs[i])) {
+            if (StringUtils.isEmpty(formulaStrs[i]) || !metaProps.containsKey(formulaStrs[i])) {
                 continue;
             }
-            if (mateProps.get(formulaStrs[i]) instanceof EntryProp) {
-                EntryProp propertyType = (EntryProp) mateProps.get(formulaStrs[i]);
+            if (metaProps.get(formulaStrs[i]) instanceof EntryProp) {
+                EntryProp propertyType = (EntryProp) metaProps.get(formulaStrs[i]);
                 if (propertyType == null) {
                     return entryField;
                 }
-                mateProps = propertyType.getDynamicCollectionItemPropertyType().getProperties();
+                metaProps = propertyType.getDynamicCollectionItemPropertyType().getProperties();
                 continue;
             }
-            if (mateProps.get(formulaStrs[i]) instanceof BasedataProp) {
-                BasedataProp baseDataProp = (BasedataProp) mateProps.get(formulaStrs[i]);
+            if (metaProps.get(formulaStrs[i]) instanceof BasedataProp) {
+                BasedataProp baseDataProp = (BasedataProp) metaProps.get(formulaStrs[i]);
                 IDataEntityProperty dispProp = baseDataProp.getDispProp();
                 if (dispProp == null) {
                     return entryField;
@@ -436,12 +436,12 @@ public class ResReadyBussinessUtil {
     /**
      * writeResourceInfo
      *
-     * @param mateFlag mateFlag
+     * @param metaFlag metaFlag
      * @param field field
      * @param dataList dataList
     */
-    public static void writeResourceInfo(String mateFlag, String field, List<Map<String, Object>> dataList) {
-        if (StringUtils.isEmpty(mateFlag) || dataList == null || dataList.isEmpty()) {
+    public static void writeResourceInfo(String metaFlag, String field, List<Map<String, Object>> dataList) {
+        if (StringUtils.isEmpty(metaFlag) || dataList == null || dataList.isEmpty()) {
             return;
         }
 
@@ -490,16 +490,16 @@ public class ResReadyBussinessUtil {
             }
         }
 
-        DynamicObjectCollection mateDataDOC = QueryServiceHelper.query(mateFlag, "id,number,name",
+        DynamicObjectCollection metaDataDOC = QueryServiceHelper.query(metaFlag, "id,number,name",
                 new QFilter[]{filter});
-        if (mateDataDOC == null || mateDataDOC.isEmpty()) {
+        if (metaDataDOC == null || metaDataDOC.isEmpty()) {
             return;
         }
 
-        for (DynamicObject mateDataDO : mateDataDOC) {
-            Long pkid = mateDataDO.getLong("id");
-            String number = mateDataDO.getString("number");
-            String name = mateDataDO.getString("name");
+        for (DynamicObject metaDataDO : metaDataDOC) {
+            Long pkid = metaDataDO.getLong("id");
+            String number = metaDataDO.getString("number");
+            String name = metaDataDO.getString("name");
             // Every data map sharing that id gets the same resourcenumber and resourcename; the
             // row is then matched by number too, for data maps that name the same record by number.
             if (pkRelationMap != null && pkRelationMap.containsKey(pkid)) {
